@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,7 +46,7 @@ import org.json.JSONArray;
  * Public methods under the native section are implemented for the native side, so keep their names
  * and parameter types as they are.
  */
-public class BTBAActivity extends RMFrameworkActivity
+public class BTBAActivity extends RMFrameworkActivity implements NativeInterface.NativeInterfaceWrapper
 {
 	private static final String															TAG = "RANN";
 	
@@ -55,6 +56,7 @@ public class BTBAActivity extends RMFrameworkActivity
 	private PVAccount																	m_PVAccount = null;
 	private PVGooglePlay																m_PVGooglePlay = new PVGooglePlay();
 	private ArrayList<String>															m_aProductCode = null;
+	private NativeInterface																m_NativeInterface = null;
 
     @Override
 	public void onCreate(Bundle savedInstanceState)
@@ -65,6 +67,8 @@ public class BTBAActivity extends RMFrameworkActivity
 		
 		super.onCreate(savedInstanceState);
         
+		m_NativeInterface = new NativeInterface( this );
+
 		Context context = getApplicationContext();
 		
 		// Facebook
@@ -206,6 +210,8 @@ public class BTBAActivity extends RMFrameworkActivity
 			aDirs = SetDefaultDirectories();
 		} catch(Exception e) {
 			Log.d( TAG, "[FW] [ERR] Prepareing directory Failed: " + e );
+			// Nothing to move into; the framework's setup then hands empty paths to InitApp.
+			return;
 		}
 		
 		// Move Files From Internal to Internal
@@ -253,7 +259,8 @@ public class BTBAActivity extends RMFrameworkActivity
 	}
 
     /**
-     * Only these two request codes are passed to Google Play. All others go only to Facebook.
+     * Only the sign-in, snapshot and achievements request codes are passed to Google Play. All
+     * others go only to Facebook.
      */
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
@@ -264,8 +271,18 @@ public class BTBAActivity extends RMFrameworkActivity
 		m_FacebookCallbackMgr.onActivityResult(requestCode, resultCode, intent);
 
 		// Google Play
-		if( requestCode == 9001 || requestCode == 9002 )
+		if( requestCode == 9001 || requestCode == 9002 || requestCode == PVGooglePlay.REQUEST_ACHIEVEMENTS )
 			m_PVGooglePlay.onResult( requestCode, resultCode, intent );
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+		// Google Play sign-in waits for the GET_ACCOUNTS outcome.
+		if( requestCode == PVGooglePlay.REQUEST_PERMISSION_CODE )
+			m_PVGooglePlay.CheckPermissionResult( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED );
 	}
 
 	@Override
@@ -392,6 +409,17 @@ public class BTBAActivity extends RMFrameworkActivity
 		NativeInterface.ReturnStr8( Converted, bufferAddr );
 	}
 	
+	// Audio focus, asked for by native code.
+	public void NIResumeAudioFocus()
+	{
+		m_NativeInterface.ResumeAudioFocus();
+	}
+
+	public void NIDestroyAudioFocus()
+	{
+		m_NativeInterface.DestroyAudioFocus();
+	}
+
 	// ENV 를 네이티브에 반환함
 	public void GetENV(int dwENV)
     {
@@ -837,10 +865,24 @@ public class BTBAActivity extends RMFrameworkActivity
 
 	/**
 	 * Loads the library when the class is initialized, before any native method here can be
-	 * called.
+	 * called. From then on an uncaught exception is reported to native code, then handed to the
+	 * handler that was there before.
 	 */
 	static
 	{
 		System.loadLibrary("BTBA");
+
+		final Thread.UncaughtExceptionHandler PrevHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler( new Thread.UncaughtExceptionHandler()
+		{
+			@Override
+			public void uncaughtException( Thread thread, Throwable ex )
+			{
+				OnUncaughtException();
+
+				if( PrevHandler != null )
+					PrevHandler.uncaughtException( thread, ex );
+			}
+		} );
 	}
 }

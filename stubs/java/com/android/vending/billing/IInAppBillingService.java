@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the Play Store's in-app billing service interface, API version 3 (stubs/): the members that
+ * the app calls, as the app binds it. Stub.asInterface gives the service from the binder that the bind
+ * hands on; only a binder in this process (BillingServiceStandIn) is served.
+ */
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface
+{
+	Bundle getSkuDetails( int apiVersion, String packageName, String type, Bundle skusBundle ) throws RemoteException;
+	Bundle getBuyIntent( int apiVersion, String packageName, String sku, String type, String developerPayload ) throws RemoteException;
+	Bundle getPurchases( int apiVersion, String packageName, String type, String continuationToken ) throws RemoteException;
+	int consumePurchase( int apiVersion, String packageName, String purchaseToken ) throws RemoteException;
+
+	abstract class Stub extends Binder implements IInAppBillingService
+	{
+		private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+		public Stub()
+		{
+			attachInterface( this, DESCRIPTOR );
+		}
+
+		public static IInAppBillingService asInterface( IBinder binder )
+		{
+			if( binder == null )
+				return null;
+
+			return (IInAppBillingService)binder.queryLocalInterface( DESCRIPTOR );
+		}
+
+		@Override
+		public IBinder asBinder()
+		{
+			return this;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+/* Stand-in for Google Play services' ResultCallback (stubs/): receives a PendingResult's result. */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R>
+{
+	void onResult(R result);
+}
