@@ -817,6 +817,9 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
                                 }
                         );
                     }
+                    // The builder is shared, so a No button from an earlier box is cleared.
+                    else
+                        m_MsgBoxHandler.setNegativeButton( null, null );
                     m_MsgBoxHandler.setOnKeyListener(
                             new DialogInterface.OnKeyListener()
                             {

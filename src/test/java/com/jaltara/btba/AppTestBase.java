@@ -95,7 +95,7 @@ public abstract class AppTestBase
 		for( String line : Engine() )
 		{
 			if( line.startsWith( start ) )
-				fail( line );
+				fail( line + " in " + Engine() );
 		}
 	}
 
