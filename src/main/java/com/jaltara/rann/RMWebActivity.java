@@ -80,7 +80,6 @@ public class RMWebActivity extends Activity {
 			}
 		}
 		public void SetTimeout(int iTime){
-			m_bProcTimeout.set(false);
 			m_iTimeoutRemain.set(Math.max(iTime, m_iTimeoutRemain.get()));
 		}
 		Thread m_TimeoutThread = new Thread(new Runnable(){

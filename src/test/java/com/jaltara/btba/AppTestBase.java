@@ -3,7 +3,9 @@ package com.jaltara.btba;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -13,6 +15,7 @@ import com.jaltara.rann.RMFrameworkActivity;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Each test starts as a new launch would: the framework's statics cleared (a new process clears
@@ -66,17 +70,21 @@ public abstract class AppTestBase
 	/** Runs the main looper, and waits for background work, until the engine reports a line that starts so. */
 	protected static String Expect( String start )
 	{
+		Until( () -> Engine().stream().anyMatch( line -> line.startsWith( start ) ), "no " + start );
+		return Engine().stream().filter( line -> line.startsWith( start ) ).findFirst().get();
+	}
+
+	/** Runs the main looper, and waits for background work, until the condition holds; 10 s at most. */
+	protected static void Until( BooleanSupplier condition, String failure )
+	{
 		long end = System.currentTimeMillis() + 10000;
 		while( true )
 		{
 			shadowOf( Looper.getMainLooper() ).idle();
-			for( String line : Engine() )
-			{
-				if( line.startsWith( start ) )
-					return line;
-			}
+			if( condition.getAsBoolean() )
+				return;
 			if( System.currentTimeMillis() > end )
-				fail( "no " + start + " in " + Engine() );
+				fail( failure + " in " + Engine() );
 			try
 			{
 				Thread.sleep( 10 );
@@ -97,6 +105,13 @@ public abstract class AppTestBase
 			if( line.startsWith( start ) )
 				fail( line + " in " + Engine() );
 		}
+	}
+
+	/** A result for a request that the activity did not start itself, as the system delivers it. */
+	protected static void ActivityResult( Activity activity, int requestCode, int resultCode, Intent data )
+	{
+		ReflectionHelpers.callInstanceMethod( activity, "onActivityResult", ClassParameter.from( int.class, requestCode ),
+			ClassParameter.from( int.class, resultCode ), ClassParameter.from( Intent.class, data ) );
 	}
 
 	/** Text as the engine hands it over: its bytes, or a single 0 for none. */

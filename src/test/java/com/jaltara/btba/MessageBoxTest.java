@@ -27,8 +27,7 @@ public class MessageBoxTest extends AppTestBase
 		FutureTask<Boolean> answer = new FutureTask<>( () -> m_Activity.PopMessageBox( C( content ), C( yes ), C( no ), 2 ) );
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		new Thread( answer ).start();
-		while( ShadowAlertDialog.getLatestAlertDialog() == before )
-			shadowOf( Looper.getMainLooper() ).idle();
+		Until( () -> ShadowAlertDialog.getLatestAlertDialog() != before, "no message box" );
 		return answer;
 	}
 

@@ -14,8 +14,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class PurchaseTest extends AppTestBase
 {
@@ -35,8 +33,7 @@ public class PurchaseTest extends AppTestBase
 	private static void Answer( PVPurchaseActivity purchase, int resultCode, Intent data )
 	{
 		ShadowActivity.IntentSenderRequest buy = shadowOf( purchase ).getLastIntentSenderRequest();
-		ReflectionHelpers.callInstanceMethod( purchase, "onActivityResult", ClassParameter.from( int.class, buy.requestCode ),
-			ClassParameter.from( int.class, resultCode ), ClassParameter.from( Intent.class, data ) );
+		ActivityResult( purchase, buy.requestCode, resultCode, data );
 		assertTrue( purchase.isFinishing() );
 	}
 

@@ -119,11 +119,12 @@ public class ScreensTest extends AppTestBase
 		RMWebActivity screen = Web();
 		WebView view = ReflectionHelpers.getField( screen, "m_WebView" );
 
+		// Progress keeps the timeout running; the wait is cut short here.
 		shadowOf( view ).getWebViewClient().onPageStarted( view, "http://localhost/", null );
+		shadowOf( view ).getWebChromeClient().onProgressChanged( view, 10 );
 		Object timeout = ReflectionHelpers.getField( screen, "m_Timeout" );
 		( (AtomicInteger)ReflectionHelpers.getField( timeout, "m_iTimeoutRemain" ) ).set( 0 );
-		while( ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing() )
-			shadowOf( Looper.getMainLooper() ).idle();
+		Until( () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), "no timeout dialog" );
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton( DialogInterface.BUTTON_NEGATIVE ).performClick();
 		shadowOf( Looper.getMainLooper() ).idle();
@@ -147,11 +148,9 @@ public class ScreensTest extends AppTestBase
 		assertNotNull( chosen.get() );
 		assertEquals( image, chosen.get()[0] );
 
-		ReflectionHelpers.callInstanceMethod( screen, "onActivityResult", ClassParameter.from( int.class, 3001 ),
-			ClassParameter.from( int.class, Activity.RESULT_OK ), ClassParameter.from( Intent.class, new Intent().setData( image ) ) );
+		ActivityResult( screen, 3001, Activity.RESULT_OK, new Intent().setData( image ) );
 		assertEquals( "javascript:updateContent(\"content:\\/\\/images\\/1\")", shadowOf( view ).getLastLoadedUrl() );
-		ReflectionHelpers.callInstanceMethod( screen, "onActivityResult", ClassParameter.from( int.class, 4001 ),
-			ClassParameter.from( int.class, Activity.RESULT_OK ), ClassParameter.from( Intent.class, null ) );
+		ActivityResult( screen, 4001, Activity.RESULT_OK, null );
 		assertEquals( "javascript:updateContent()", shadowOf( view ).getLastLoadedUrl() );
 	}
 }
