@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -82,6 +83,8 @@ public class PushTest extends AppTestBase
 		Launch();
 		String token = Expect( "onGetPushToken(" );
 		assertNotEquals( "onGetPushToken(null)", token );
+		// The token is kept just after it is handed over.
+		Until( () -> m_App.getSharedPreferences( m_App.getPackageName(), Context.MODE_PRIVATE ).contains( "device_token" ), "no kept token" );
 
 		m_Controller.pause().resume();
 		Expect( "onGetPushToken(" );
