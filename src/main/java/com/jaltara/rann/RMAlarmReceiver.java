@@ -97,8 +97,8 @@ public class RMAlarmReceiver extends BroadcastReceiver
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         resultIntent.putExtra("push_id", PushInfo.m_sPushID);
         // FLAG_ONE_SHOT means the intent can be sent only once. Tapping opens m_ActivityClass with
-        // "push_id" as an extra.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        // "push_id" as an extra. The notification's id as request code keeps each tap's own extras.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_ONE_SHOT);
 
         NotiBuilder.setContentIntent(resultPendingIntent);
 

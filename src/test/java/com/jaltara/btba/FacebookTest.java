@@ -23,12 +23,13 @@ import org.robolectric.shadows.ShadowLog;
 
 public class FacebookTest extends AppTestBase
 {
-	/** Answers the next Facebook screen, which must be the one with that request code. */
-	private void Answer( int requestCode, int resultCode, Intent data )
+	/** Answers the next Facebook screen, which must be the one with that request code, and gives that screen. */
+	private Intent Answer( int requestCode, int resultCode, Intent data )
 	{
 		ShadowActivity.IntentForResult screen = shadowOf( m_Activity ).getNextStartedActivityForResult();
 		assertEquals( requestCode, screen.requestCode );
 		shadowOf( m_Activity ).receiveResult( screen.intent, resultCode, data );
+		return screen.intent;
 	}
 
 	private static Intent User( String... granted )
@@ -75,7 +76,12 @@ public class FacebookTest extends AppTestBase
 		m_Activity.PVFacebookInvite( C( "9" ), C( "Play with me" ), C( "[\"12\",\"34\"]" ) );
 		Answer( GameRequestDialog.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra( "request", "r1" ) );
 		Expect( "onInviteResult(1, 9, r1, 12,34, )" );
-		m_Activity.PVFacebookInvite( C( "10" ), C( "Play with me" ), new byte[0] );
+		// The engine's empty list, a single 0 byte, sets no recipient.
+		m_Activity.PVFacebookInvite( C( "77" ), C( "Join my guild" ), C( "" ) );
+		Intent screen = Answer( GameRequestDialog.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra( "request", "r2" ) );
+		assertNull( screen.getStringExtra( "to" ) );
+		Expect( "onInviteResult(1, 77, r2, , )" );
+		m_Activity.PVFacebookInvite( C( "10" ), C( "Play with me" ), C( "" ) );
 		Answer( GameRequestDialog.REQUEST_CODE, Activity.RESULT_CANCELED, null );
 		Expect( "onInviteResult(8002, 10, , , )" );
 

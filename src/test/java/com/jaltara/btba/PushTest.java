@@ -19,6 +19,7 @@ import com.jaltara.rann.RMPushInfo;
 import com.jaltara.rann.RMPushService;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +64,29 @@ public class PushTest extends AppTestBase
 
 		m_Controller.newIntent( shadowOf( notice.contentIntent ).getSavedIntent() );
 		Expect( "SetPushMetaID(meta_id)" );
+	}
+
+	@Test
+	public void EachNotificationsTapHandsOnItsOwnPushId() throws Exception
+	{
+		Launch();
+		TopTask( "com.android.launcher" );
+		for( String push : new String[] { "raid-1", "raid-2" } )
+		{
+			m_App.sendBroadcast( new Intent( "com.google.android.c2dm.intent.RECEIVE" ).putExtra( "type", "push_notice" ).putExtra( "title", push ).putExtra( "msg", "Go" ).putExtra( "meta_id", push ) );
+			shadowOf( Looper.getMainLooper() ).idle();
+			Schedule().getNextScheduledAlarm().operation.send();
+			shadowOf( Looper.getMainLooper() ).idle();
+		}
+
+		List<Notification> notices = shadowOf( m_App.getSystemService( NotificationManager.class ) ).getAllNotifications();
+		assertEquals( 2, notices.size() );
+		for( String push : new String[] { "raid-2", "raid-1" } )
+		{
+			Notification notice = notices.stream().filter( item -> push.equals( item.extras.getString( Notification.EXTRA_TITLE ) ) ).findFirst().get();
+			m_Controller.newIntent( shadowOf( notice.contentIntent ).getSavedIntent() );
+			Expect( "SetPushMetaID(" + push + ")" );
+		}
 	}
 
 	@Test

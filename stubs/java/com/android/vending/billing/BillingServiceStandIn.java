@@ -98,7 +98,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub
 
 		Intent buy = new Intent( BUY_ACTION ).putExtra( "ITEM_ID", sku ).putExtra( "DEVELOPER_PAYLOAD", developerPayload );
 		Bundle result = Response( RESULT_OK );
-		result.putParcelable( "BUY_INTENT", PendingIntent.getActivity( m_Context, 0, buy, PendingIntent.FLAG_IMMUTABLE ) );
+		result.putParcelable( "BUY_INTENT", PendingIntent.getActivity( m_Context, 0, buy, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT ) );
 		return result;
 	}
 
