@@ -300,8 +300,9 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 	@Override
 	public void onNewIntent(Intent intent)
 	{
-    	// onNewIntent does not call setIntent, so getIntent in onResume still returns the
-    	// launching intent. The push id of a new intent is forwarded only here.
+    	// The new intent replaces the launching one, so onResume forwards its push id and not
+    	// the launching intent's.
+    	setIntent(intent);
     	String strPushID = intent.getStringExtra("push_id");
     	    	
     	if(strPushID != null)
@@ -317,7 +318,7 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 		
     	// 푸시 아이디를 넘겨받은 아이디를 확인후 게임 코어에 전달 ( activity 가 이미 생성되었을때 )
     	String strPushID = getIntent().getStringExtra("push_id");
-    	// The push id of the launching intent is forwarded again on every resume.
+    	// The push id of the latest intent is forwarded again on every resume.
     	if (strPushID != null)
     	{
     		SetPushMetaID(strPushID);
@@ -642,6 +643,7 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 							{
 								// Fail, core에 등록된 콜백함수 호출
 								PVPurchase.onGetProductInfoResult( iErrorCode, null );
+								purchase.Finalize();
 							}
 
 							@Override
@@ -649,6 +651,7 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 							{
 								// success, core에 등록된 콜백함수 호출
 								PVPurchase.onGetProductInfoResult( 1, jsonResult.toString() );
+								purchase.Finalize();
 							}
 						} );
 				}
@@ -770,12 +773,12 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 		// Currency.getInstance throws.
 		String[] aParams = strParam.split( "//" );
 
-		float fItemPrice = Float.parseFloat( aParams[1] );
+		double dItemPrice = Double.parseDouble( aParams[1] );
 		String strCurrency = aParams[2];
 
 		AppEventsLogger Logger = AppEventsLogger.newLogger(this);
-		// The float is widened to double, so "1.99" is logged as 1.9900000095367432.
-		Logger.logPurchase( BigDecimal.valueOf( fItemPrice ), Currency.getInstance( strCurrency ) );
+		// Parsed as a double, so "1.99" is logged as 1.99.
+		Logger.logPurchase( BigDecimal.valueOf( dItemPrice ), Currency.getInstance( strCurrency ) );
 	}
 
 	/////////////////

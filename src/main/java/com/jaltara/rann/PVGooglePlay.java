@@ -314,12 +314,13 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 				m_sName = currentPerson.getDisplayName();
 				m_sExtra = currentPerson.toString();
 	
-				// Reuse the cached token for up to ten minutes, otherwise request a new one.
+				// Reuse a fetched token for up to ten minutes, otherwise request a new one.
 				long CurrentT = System.currentTimeMillis();
-				// A stamp of 0 means no token was ever requested, as after sign-out. The window is
-				// 10 × 60 × 1000 = 600000 ms, so a reconnect 9 minutes after the last request
-				// reports the cached m_sAccessToken, while one at 11 minutes fetches a new token.
-				if (m_iLastAccessTokenRequestT == 0 || CurrentT - m_iLastAccessTokenRequestT > 10.0f * 60.0f * 1000) {
+				// Until a fetch has succeeded (none yet, one failed or still running, or after
+				// sign-out) a new token is requested. The window is 10 × 60 × 1000 = 600000 ms, so
+				// a reconnect 9 minutes after the last request reports the cached m_sAccessToken,
+				// while one at 11 minutes fetches a new token.
+				if (m_enAccessTokenState != TOKEN_STATE.TOKEN_SUCCESS || CurrentT - m_iLastAccessTokenRequestT > 10.0f * 60.0f * 1000) {
 	            	// Stamped when the request starts, not when it succeeds.
 	            	m_iLastAccessTokenRequestT = CurrentT;
 	            	m_enAccessTokenState = TOKEN_STATE.TOKEN_RETRIEVING;
@@ -492,9 +493,9 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 	
 	/**
 	 * Returns an empty array for null input, input under 4 bytes, or a negative declared length.
-	 * Malformed or short streams are only logged, and the bytes inflated so far are returned.
+	 * Malformed or short streams throw IOException.
 	 */
-	byte[] Decompress(byte[] data) {	
+	byte[] Decompress(byte[] data) throws IOException {	
 		if (data == null || data.length < 4) {
 			Log.d("RANN", "decompress : invalid data");
 			return new byte[0];
@@ -532,8 +533,12 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 			}
 		} catch (DataFormatException e) {
 			e.printStackTrace();
+			inflater.end();
+			throw new IOException(e);
 		} catch (AssertionError e) {
 			e.printStackTrace();
+			inflater.end();
+			throw new IOException("decompress : short data", e);
 		}
 		
         inflater.end();
@@ -616,7 +621,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 
     /**
      * Opens without creating, so a missing slot arrives as a failed status, reported with its
-     * status code. Thrown errors report -1, read failures -2.
+     * status code. Thrown errors report -1, read or decompress failures -2.
      */
     private void LoadCloudData(final String snapshotName) {
         PendingResult<Snapshots.OpenSnapshotResult> pendingResult = null;
@@ -653,6 +658,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 	            	// Metadata is logged even when reading the contents failed.
 	            	SnapshotMetadata metadata = openSnapshotResult.getSnapshot().getMetadata();
 	                displaySnapshotMetadata(metadata);
+	                Games.Snapshots.discardAndClose(m_GoogleApiClient, openSnapshotResult.getSnapshot());
 	            }
 	            else {
 	            	Log.d(TAG, "saved games load failed");

@@ -65,6 +65,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
 
     private static WindowManager        m_WndMgr;
     private static SensorManager        m_SensorMgr;
+    private static SensorEventListener  m_SensorEvents;
     private static float[]              m_vAcceleration = {0,0,0};
     private static float[]              m_vGyroscope = {0,0,0};
     private static float[]              m_vGravity = {0,0,0};
@@ -387,15 +388,13 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     // For POINTER_DOWN and POINTER_UP only the pointer at getActionIndex changed,
-                    // so that pointer is reported instead of the loop's pointer.
-                    e_pointer = ev.getPointerId( ev.getActionIndex() );
-                    pointer_index = ev.findPointerIndex( e_pointer );
+                    // so it is reported once, at its own turn of the loop.
+                    if( i != ev.getActionIndex() ) break;
                     this.touchesBegan( e_pointer + 1, (int) ev.getX( pointer_index ),
                             (int) ev.getY( pointer_index ) );
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
-                    e_pointer = ev.getPointerId( ev.getActionIndex() );
-                    pointer_index = ev.findPointerIndex( e_pointer );
+                    if( i != ev.getActionIndex() ) break;
                     this.touchesEnded( e_pointer + 1, (int) ev.getX( pointer_index ),
                             (int) ev.getY( pointer_index ) );
                     break;
@@ -493,9 +492,9 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         ActivityManager.MemoryInfo  mi = new ActivityManager.MemoryInfo();
         ActivityManager  activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        // availMem is a long. The cast wraps above 2,147,483,647 bytes: 3,221,225,472 becomes
-        // -1,073,741,824.
-        return (int)mi.availMem;
+        // availMem is a long. Above 2,147,483,647 bytes the int that the engine takes reports
+        // that largest value.
+        return (int)Math.min( mi.availMem, Integer.MAX_VALUE );
     }
     public void ShowAnnunciator( boolean bShow )
     {
@@ -538,7 +537,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
     }
     public void SetBackLight( boolean bOn )
     {
-        if( m_bIsInitialized == true ) return;
+        if( m_bIsInitialized == false ) return;
         if ( bOn )
         {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -759,6 +758,8 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
             m_SensorMgr.registerListener(SendorEvents, DeviceSensor, SensorManager.SENSOR_DELAY_GAME );
             Log.d( "RANN", "[FW] SetSensorOn(" + bOn + ")" );
             m_bSensorOnStatus = bOn;
+            // Kept so that turning the sensors off removes this listener.
+            m_SensorEvents = SendorEvents;
         }
         else if( (!bOn) && m_bSensorOnStatus  )
         {
@@ -767,7 +768,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
                 Log.d( "RANN", "[ERR] Sendor Service was not found" );
                 return false;
             }
-            m_SensorMgr.unregisterListener( SendorEvents);
+            m_SensorMgr.unregisterListener( m_SensorEvents);
             Log.d( "RANN", "[FW] SetSensorOn(" + bOn + ")" );
             m_bSensorOnStatus = bOn;
         }

@@ -152,7 +152,7 @@ public class RMInputActivity extends Activity
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             Confirm.setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Medium);
         else
-            Confirm.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+            Confirm.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         
         Confirm.setLayoutParams(LParam);
         Confirm.setText(CONFIRM);

@@ -46,9 +46,10 @@ public class RMPushService extends Service
 		Intent PushIntent = new Intent(getPackageName() + ".LOCALPUSH"); 
 		PushIntent.putExtra("PushInfoBundle", pushinfo); 
 		
-		// The request code is the activity class hash, so each class has one alarm: a later info
-		// replaces the earlier extras. m_ActivityClass must be set.
-		int iUniqueId = PushInfo.m_ActivityClass.hashCode();
+		// The request code is the hash of the activity class's name, the same in every process, so
+		// each class has one alarm: a later info replaces the earlier extras. m_ActivityClass must
+		// be set.
+		int iUniqueId = PushInfo.m_ActivityClass.getName().hashCode();
 		
 	    PendingIntent sender =  PendingIntent.getBroadcast(getApplicationContext(), iUniqueId,
 					PushIntent, PendingIntent.FLAG_UPDATE_CURRENT);

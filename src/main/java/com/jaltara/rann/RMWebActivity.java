@@ -55,6 +55,8 @@ public class RMWebActivity extends Activity {
 
 	//url to open
 	private String m_sURL						= null;
+	//page in the main frame now; only pages from m_sURL's host may use the bridge
+	private volatile String m_sPageURL			= null;
 	private Rect m_ViewRect						= null;
 	private Rect m_CloseBtnRect					= null;
 
@@ -326,7 +328,7 @@ public class RMWebActivity extends Activity {
 		//Progress Layout
 		RelativeLayout.LayoutParams ProgressLayoutParam = new RelativeLayout.LayoutParams(iViewWidth, 10);
 		ProgressLayoutParam.alignWithParent = true;
-		ProgressLayoutParam.setMargins(m_ViewRect.left, iToolbarHeight, 0, 0);
+		ProgressLayoutParam.setMargins(m_ViewRect.left, m_ViewRect.top + iToolbarHeight, 0, 0);
 		ProgressLayoutParam.addRule(RelativeLayout.ALIGN_TOP, m_WebView.getId());
 
 		RelativeLayout layout = new RelativeLayout(this);
@@ -535,6 +537,11 @@ public class RMWebActivity extends Activity {
 		m_WebView.clearCache(false);
 		m_WebView.clearHistory();
 		m_WebView.clearFocus();
+		if(m_Timeout != null){
+			m_Timeout.SetFinish();
+			m_Timeout = null;
+		}
+		m_WebView.destroy();
 		super.onDestroy();
 	}
 
@@ -543,6 +550,7 @@ public class RMWebActivity extends Activity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon){
 			super.onPageStarted(view, url, favicon);
+			m_sPageURL = url;
 
 			//start progress bar again
 			m_Progress.setVisibility(View.VISIBLE);
@@ -595,6 +603,8 @@ public class RMWebActivity extends Activity {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String Msg, JsResult result){
 			Log.d("RANN", "[FW] [ERR] onJsAlert: " + url + " Msg : " + Msg + " result : " + result);;
+			//no alert is shown, so the page's script goes on as if it was closed
+			result.confirm();
 			return true;
 		}
 
@@ -663,18 +673,25 @@ public class RMWebActivity extends Activity {
 
 		}
 
+		private boolean IsOwnPage(){
+			return m_sPageURL != null && TextUtils.equals(Uri.parse(m_sPageURL).getHost(), Uri.parse(m_sURL).getHost());
+		}
+
 		@JavascriptInterface
 		public void SetData(String strData){
+			if(!IsOwnPage()) return;
 			m_strJSData = strData;
 		}
 
 		@JavascriptInterface
 		public void CloseView(){
+			if(!IsOwnPage()) return;
 			finishActivity(m_strJSData);
 		}
 
 		@JavascriptInterface
 		public void OpenBrowser(String strTargetURL){
+			if(!IsOwnPage()) return;
 			Uri uriUrl = Uri.parse(strTargetURL);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -112,7 +112,7 @@ public class FacebookTest extends AppTestBase
 		assertTrue( Logged( "AppEventsLogger", "activateApp com.jaltara.btba" ) );
 		assertTrue( Logged( "AppEventsLogger", "deactivateApp com.jaltara.btba" ) );
 		assertTrue( Logged( "AppEventsLogger", "logEvent level_up" ) );
-		assertTrue( Logged( "AppEventsLogger", "logPurchase 1.9900000095367432 USD" ) );
+		assertTrue( Logged( "AppEventsLogger", "logPurchase 1.99 USD" ) );
 		assertTrue( Logged( "AdWordsConversionReporter", "reportWithConversionId 123 abc 1.0 true" ) );
 	}
 }

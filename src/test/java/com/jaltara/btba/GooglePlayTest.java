@@ -12,11 +12,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GooglePlayTest extends AppTestBase
 {
@@ -80,6 +90,22 @@ public class GooglePlayTest extends AppTestBase
 		Absent( "onLoginResult(2022, 8, " );
 		shadowOf( m_Activity ).receiveResult( Screen( 9001 ).intent, Activity.RESULT_CANCELED, null );
 		Expect( "onLoginResult(2022, 8, " );
+
+		// A token that could not be fetched is fetched again at the next sign-in.
+		List<Runnable> fetches = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor( fetches::add );
+		shadowOf( m_App ).grantPermissions( Manifest.permission.GET_ACCOUNTS );
+		AddAccount();
+		m_Activity.GooglePlaySignIn( 9 );
+		Until( () -> !fetches.isEmpty(), "no token fetch" );
+		shadowOf( AccountManager.get( m_App ) ).removeAllAccounts();
+		fetches.remove( 0 ).run();
+		Expect( "onLoginResult(2022, 9, " );
+		AddAccount();
+		m_Activity.GooglePlaySignIn( 10 );
+		Until( () -> !fetches.isEmpty(), "no new token fetch" );
+		fetches.remove( 0 ).run();
+		assertTrue( Expect( "onLoginResult(1, 10, " ).endsWith( ", success after renewing token)" ) );
 	}
 
 	@Test
@@ -109,7 +135,7 @@ public class GooglePlayTest extends AppTestBase
 	}
 
 	@Test
-	public void CloudSaveLoadAndViewUseCompressedSlotZero()
+	public void CloudSaveLoadAndViewUseCompressedSlotZero() throws Exception
 	{
 		Launch();
 		m_Activity.SaveToCloud( "level=3".getBytes() );
@@ -129,5 +155,13 @@ public class GooglePlayTest extends AppTestBase
 		shadowOf( m_Activity ).receiveResult( Screen( 9002 ).intent, Activity.RESULT_OK, chosen );
 		Absent( "GooglePlayCloudDataLoadError(-" );
 		assertEquals( 2, Engine().stream().filter( line -> line.equals( "GooglePlayCloudDataLoaded(level=3)" ) ).count() );
+
+		// A save cut short is a load error, not a loaded save.
+		GoogleApiClient client = ReflectionHelpers.getField( ReflectionHelpers.getField( m_Activity, "m_PVGooglePlay" ), "m_GoogleApiClient" );
+		Snapshot slot = Games.Snapshots.open( client, "Snapshot-0", false ).await().getSnapshot();
+		slot.getSnapshotContents().writeBytes( Arrays.copyOf( slot.getSnapshotContents().readFully(), 6 ) );
+		Games.Snapshots.commitAndClose( client, slot, SnapshotMetadataChange.EMPTY_CHANGE );
+		m_Activity.LoadCloudData();
+		Expect( "GooglePlayCloudDataLoadError(-2, " );
 	}
 }

@@ -53,6 +53,7 @@ public class InputTest extends AppTestBase
 		assertTrue( Engine().containsAll( Arrays.asList( "touchesBegan(1, 10, 20)", "touchesBegan(2, 30, 40)", "touchesMoved(1, 11, 21)",
 			"touchesMoved(2, 31, 41)", "touchesEnded(2, 31, 41)", "touchesEnded(1, 12, 22)" ) ) );
 		assertFalse( Engine().contains( "touchesBegan(1, 11, 21)" ) );
+		assertEquals( 4, Engine().stream().filter( line -> line.startsWith( "touchesBegan(" ) || line.startsWith( "touchesEnded(" ) ).count() );
 	}
 
 	@Test

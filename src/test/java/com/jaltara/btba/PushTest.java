@@ -20,6 +20,7 @@ import com.jaltara.rann.RMPushService;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +88,15 @@ public class PushTest extends AppTestBase
 			m_Controller.newIntent( shadowOf( notice.contentIntent ).getSavedIntent() );
 			Expect( "SetPushMetaID(" + push + ")" );
 		}
+	}
+
+	@Test
+	public void ANewTapOutlastsTheLaunchingPushId()
+	{
+		m_Controller = Robolectric.buildActivity( BTBAActivity.class, new Intent().putExtra( "push_id", "raid-1" ) ).setup();
+		m_Controller.pause().newIntent( new Intent().putExtra( "push_id", "raid-2" ) ).resume();
+		List<String> ids = Engine().stream().filter( line -> line.startsWith( "SetPushMetaID(" ) ).collect( Collectors.toList() );
+		assertEquals( "SetPushMetaID(raid-2)", ids.get( ids.size() - 1 ) );
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.jaltara.btba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.VideoView;
@@ -21,6 +23,7 @@ import com.jaltara.rann.RMMovieActivity;
 import com.jaltara.rann.RMWebActivity;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -98,7 +101,17 @@ public class ScreensTest extends AppTestBase
 		( (View)ReflectionHelpers.getField( screen, "m_BackButton" ) ).performClick();
 		assertEquals( 1, shadowOf( view ).getGoBackInvocations() );
 
+		// A page from another host may not use the bridge, and an alert does not hold up the page.
 		Object bridge = shadowOf( view ).getJavascriptInterface( "VSWebViewBridge" );
+		shadowOf( screen ).clearNextStartedActivities();
+		shadowOf( view ).getWebViewClient().onPageStarted( view, "http://ads.example/", null );
+		ReflectionHelpers.callInstanceMethod( bridge, "OpenBrowser", ClassParameter.from( String.class, "http://ads.example/win" ) );
+		assertNull( shadowOf( screen ).getNextStartedActivity() );
+		AtomicBoolean answered = new AtomicBoolean();
+		shadowOf( view ).getWebChromeClient().onJsAlert( view, "http://ads.example/", "Hi", new JsResult( result -> answered.set( true ) ) );
+		assertTrue( answered.get() );
+
+		shadowOf( view ).getWebViewClient().onPageStarted( view, "http://localhost/", null );
 		ReflectionHelpers.callInstanceMethod( bridge, "OpenBrowser", ClassParameter.from( String.class, "http://localhost/more" ) );
 		assertEquals( Intent.ACTION_VIEW, shadowOf( screen ).getNextStartedActivity().getAction() );
 		ReflectionHelpers.callInstanceMethod( bridge, "SetData", ClassParameter.from( String.class, "score=10" ) );
@@ -107,7 +120,9 @@ public class ScreensTest extends AppTestBase
 		Expect( "SetWebResult(score=10)" );
 
 		screen = Web();
-		ReflectionHelpers.callInstanceMethod( shadowOf( (WebView)ReflectionHelpers.getField( screen, "m_WebView" ) ).getJavascriptInterface( "VSWebViewBridge" ), "CloseView" );
+		view = ReflectionHelpers.getField( screen, "m_WebView" );
+		shadowOf( view ).getWebViewClient().onPageStarted( view, "http://localhost/", null );
+		ReflectionHelpers.callInstanceMethod( shadowOf( view ).getJavascriptInterface( "VSWebViewBridge" ), "CloseView" );
 		Answer( screen );
 		Expect( "SetWebResult()" );
 	}

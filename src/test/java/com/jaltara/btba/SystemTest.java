@@ -50,7 +50,7 @@ public class SystemTest extends AppTestBase
 		assertEquals( "com.jaltara.btba", m_Activity.GetAppID() );
 		assertEquals( "BTBA", m_Activity.GetAppName() );
 		assertTrue( m_Activity.GetIPAddress().length() > 0 );
-		assertEquals( -1073741824, m_Activity.GetFreeMemSize() );
+		assertEquals( Integer.MAX_VALUE, m_Activity.GetFreeMemSize() );
 		assertEquals( Build.VERSION.RELEASE, m_Activity.GetOSVersion() );
 		assertEquals( 35, m_Activity.GetOSCodeNumber() );
 		assertEquals( "en", m_Activity.GetLangCode() );
@@ -106,6 +106,7 @@ public class SystemTest extends AppTestBase
 		assertEquals( -0f, RMFrameworkActivity.Sensor_GetGyroscope( 0 ), 0.001f );
 
 		assertTrue( RMFrameworkActivity.Sensor_SetSensorOn( false ) );
+		assertTrue( shadowOf( sensors ).getListeners().isEmpty() );
 		Send( sensors, Sensor.TYPE_LINEAR_ACCELERATION, 7, 7, 7 );
 		assertEquals( 2, RMFrameworkActivity.Sensor_GetAcceleration( 1 ), 0 );
 	}
@@ -118,8 +119,7 @@ public class SystemTest extends AppTestBase
 	@Test
 	public void AnnunciatorAndBackLight()
 	{
-		// The back light is set before the app starts.
-		m_Activity = Robolectric.buildActivity( BTBAActivity.class ).setup().get();
+		Launch();
 		m_Activity.SetBackLight( true );
 		assertTrue( ( m_Activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ) != 0 );
 

@@ -135,6 +135,15 @@ public class Snapshots
 	}
 
 	/**
+	 * Closes the snapshot and leaves its slot as it was.
+	 */
+	public void discardAndClose(GoogleApiClient client, Snapshot snapshot)
+	{
+		client.getConnectedAccount();
+		snapshot.getSnapshotContents().close();
+	}
+
+	/**
 	 * Stores the chosen snapshot, like commitAndClose, and answers the slot opened afresh.
 	 */
 	public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot)
