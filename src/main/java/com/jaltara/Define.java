@@ -1,7 +1,7 @@
 package com.jaltara;
 
 /**
- * Same value BTBAActivity passes to System.loadLibrary as a literal.
+ * The name BTBAActivity passes to System.loadLibrary.
  */
 public class Define
 {

@@ -18,6 +18,7 @@ import android.webkit.CookieSyncManager;
 import com.facebook.CallbackManager;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
+import com.jaltara.Define;
 import com.jaltara.NativeInterface;
 import com.jaltara.rann.PVAccount;
 import com.jaltara.rann.PVFacebook;
@@ -271,7 +272,7 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 		m_FacebookCallbackMgr.onActivityResult(requestCode, resultCode, intent);
 
 		// Google Play
-		if( requestCode == 9001 || requestCode == 9002 || requestCode == PVGooglePlay.REQUEST_ACHIEVEMENTS )
+		if( requestCode == PVGooglePlay.RC_SIGN_IN || requestCode == PVGooglePlay.RC_SELECT_SNAPSHOT || requestCode == PVGooglePlay.REQUEST_ACHIEVEMENTS )
 			m_PVGooglePlay.onResult( requestCode, resultCode, intent );
 	}
 
@@ -873,7 +874,7 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 	 */
 	static
 	{
-		System.loadLibrary("BTBA");
+		System.loadLibrary(Define.NATIVE_LIB_NAME);
 
 		final Thread.UncaughtExceptionHandler PrevHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler( new Thread.UncaughtExceptionHandler()

@@ -116,7 +116,7 @@ public class PVFacebook
 			public void onCancel()
 			{
 				// The user fields sent are whatever an earlier login left, not cleared ones.
-				PVSNS.onLoginResult( 2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "" );
+				PVSNS.onLoginResult( PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "" );
 			}
 
 			@Override
@@ -130,7 +130,7 @@ public class PVFacebook
 				m_sName = "";
 				m_sEmail = "";
 				m_sAccessToken = "";
-				PVSNS.onLoginResult( 2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "" );
+				PVSNS.onLoginResult( PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "" );
 			}
 		} );
 
@@ -229,7 +229,7 @@ public class PVFacebook
 							}
 							catch( JSONException e )
 							{
-								PVSNS.onLoginResult( 2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", e.toString() );
+								PVSNS.onLoginResult( PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", e.toString() );
 								e.printStackTrace();
 							}
 						}
@@ -274,12 +274,12 @@ public class PVFacebook
 
 								m_sAccessToken = AccessToken.getCurrentAccessToken().getToken();
 								// Code 1 marks success, and the full profile JSON is passed along.
-								PVSNS.onLoginResult( 1, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, object.toString(), "" );
+								PVSNS.onLoginResult( PVSNS.SUCCESS, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, object.toString(), "" );
 							}
 							catch( JSONException e )
 							{
 								e.printStackTrace();
-								PVSNS.onLoginResult( 2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", e.toString() );
+								PVSNS.onLoginResult( PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", e.toString() );
 							}
 						}
 					}
@@ -364,7 +364,7 @@ public class PVFacebook
 
 		if( null == AccessToken.getCurrentAccessToken() )
 		{
-			PVSNS.onLogoutResult( 1, m_iCallbackID );
+			PVSNS.onLogoutResult( PVSNS.SUCCESS, m_iCallbackID );
 		}
 		else
 		{
@@ -375,7 +375,7 @@ public class PVFacebook
 			m_sName = "";
 			m_sEmail = "";
 			m_sAccessToken = "";
-			PVSNS.onLogoutResult( 1, m_iCallbackID );
+			PVSNS.onLogoutResult( PVSNS.SUCCESS, m_iCallbackID );
 		}
 	}
 
@@ -401,19 +401,19 @@ public class PVFacebook
 				// 12,34.
 				String resultTo = to.replaceAll( "\\[", "" ).replaceAll( "\\]", "" ).replaceAll( "\"", "" );
 
-				PVSNS.onInviteResult( 1, m_iCallbackID, id, resultTo, "" );
+				PVSNS.onInviteResult( PVSNS.SUCCESS, m_iCallbackID, id, resultTo, "" );
 			}
 
 			@Override
 			public void onCancel()
 			{
-				PVSNS.onInviteResult( 8002, m_iCallbackID, "", "", "" );
+				PVSNS.onInviteResult( PVSNS.SNS_INVITE_CANCEL, m_iCallbackID, "", "", "" );
 			}
 
 			@Override
 			public void onError( FacebookException error )
 			{
-				PVSNS.onInviteResult( 8003, m_iCallbackID, "", "", error.toString() );
+				PVSNS.onInviteResult( PVSNS.SNS_INVITE_FAIL, m_iCallbackID, "", "", error.toString() );
 			}
 		} );
 		requestDialog.show( content );
@@ -445,19 +445,19 @@ public class PVFacebook
 						postId = "";
 					}
 
-					PVSNS.onShareResult( 1, m_iCallbackID, postId, "share success" );
+					PVSNS.onShareResult( PVSNS.SUCCESS, m_iCallbackID, postId, "share success" );
 				}
 
 				@Override
 				public void onError( FacebookException error )
 				{
-					PVSNS.onShareResult( 8005, m_iCallbackID, "", error.toString() );
+					PVSNS.onShareResult( PVSNS.SNS_SHARE_CANCEL, m_iCallbackID, "", error.toString() );
 				}
 
 				@Override
 				public void onCancel()
 				{
-					PVSNS.onShareResult( 8005, m_iCallbackID, "", "user cancel" );
+					PVSNS.onShareResult( PVSNS.SNS_SHARE_CANCEL, m_iCallbackID, "", "user cancel" );
 				}
 			} );
 
@@ -465,7 +465,7 @@ public class PVFacebook
 		}
 		else
 		{
-			PVSNS.onShareResult( 8006, iCallbackID, "", "cannot show share dialog" );
+			PVSNS.onShareResult( PVSNS.SNS_SHARE_FAIL, iCallbackID, "", "cannot show share dialog" );
 		}
 	}
 }

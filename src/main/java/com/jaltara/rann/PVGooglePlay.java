@@ -87,11 +87,11 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
             	// m_sExtra is passed only on success. The failure report sends an empty extra.
             	m_sAccessToken = result;
             	m_enAccessTokenState = TOKEN_STATE.TOKEN_SUCCESS;
-            	PVSNS.onLoginResult(1, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, m_sExtra, "success after renewing token");
+            	PVSNS.onLoginResult(PVSNS.SUCCESS, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, m_sExtra, "success after renewing token");
             }
             else {
             	m_enAccessTokenState = TOKEN_STATE.TOKEN_ERROR;
-            	PVSNS.onLoginResult(2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", result);
+            	PVSNS.onLoginResult(PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", result);
             }
             // Runs on the UI thread after both outcomes, so the pending operation is always
             // cleared.
@@ -179,7 +179,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 	            if (resultCode == Activity.RESULT_OK) {
 	            	m_GoogleApiClient.connect();
 	            } else {
-	            	PVSNS.onLoginResult(2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "");
+	            	PVSNS.onLoginResult(PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "");
 	            }
 	            break;
 	        case RC_SELECT_SNAPSHOT:
@@ -261,7 +261,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 	public void CheckPermissionResult(boolean bGranted)
 	{
 		  if (!bGranted) {
-				PVSNS.onLoginResult(2022, m_iCallbackID, "", "", "", "", "", "");
+				PVSNS.onLoginResult(PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, "", "", "", "", "", "");
 		  }
 		  else {
 				if (m_GoogleApiClient.isConnected()) {
@@ -301,7 +301,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 		if(m_enState==GP_STATE.LOGOUT) {
 			m_enState = GP_STATE.NONE;
 			CallSignOut();
-			PVSNS.onLogoutResult(1, m_iCallbackID);
+			PVSNS.onLogoutResult(PVSNS.SUCCESS, m_iCallbackID);
 			return;
 		}
 		
@@ -327,19 +327,19 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 	            	new GetIdTokenTask().execute();
 				}
 				else {
-					PVSNS.onLoginResult(1, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, m_sExtra, "");
+					PVSNS.onLoginResult(PVSNS.SUCCESS, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, m_sExtra, "");
 				}			
 			}
 			catch (Exception e) {
 				Log.d(TAG, "Retrive Google Play Info. Exception : "	+ e.toString());
 				CallSignOut();
-				PVSNS.onLoginResult(2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "cannot retrieve user info");				
+				PVSNS.onLoginResult(PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "cannot retrieve user info");				
 			}
 		}
 		else {
 			Log.d(TAG, "currentPerson is null");		
 			CallSignOut();
-			PVSNS.onLoginResult(2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "currentPerson is null");
+			PVSNS.onLoginResult(PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "currentPerson is null");
 		}		
 	}
 
@@ -359,7 +359,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 		if(m_enState==GP_STATE.LOGOUT) {
 			m_enState = GP_STATE.NONE;
 			CallSignOut();
-			PVSNS.onLogoutResult(1, m_iCallbackID);
+			PVSNS.onLogoutResult(PVSNS.SUCCESS, m_iCallbackID);
 			return;
 		}
 		
@@ -377,12 +377,12 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 			if (!BaseGameUtils.resolveConnectionFailure(m_MainActivity, m_GoogleApiClient, connectionResult, RC_SIGN_IN, m_MainActivity.getApplicationContext().getString(com.jaltara.btba.R.string.signin_other_error))) {
 				m_bResolvingConnectionFailure = false;
 				CallSignOut();
-				PVSNS.onLoginResult(2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "google play connect fail");
+				PVSNS.onLoginResult(PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "google play connect fail");
 			}
 		} else {
 			m_bResolvingConnectionFailure = false;
 			CallSignOut();
-			PVSNS.onLoginResult(2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "google play connect fail");
+			PVSNS.onLoginResult(PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "google play connect fail");
 		}		
 	}		
 	

@@ -209,7 +209,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
     public String GetDiskState()
     {
         // An empty "external_path" preference means no path was set, and no size is read.
-        SharedPreferences   prefs = getSharedPreferences( "com.jaltara.rann", 0 );
+        SharedPreferences   prefs = getSharedPreferences( "com.jaltara.rann", Context.MODE_PRIVATE );
         String sExternalPath = prefs.getString("external_path", "");
         if( sExternalPath.isEmpty() )
             return "ExternalPath is not designated";
@@ -902,8 +902,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
     {
         Intent intent = new Intent(getApplicationContext(), RMInputActivity.class);
         intent.putExtra("LENGTH",iLength);
-        // Request code 1235 must match onActivityResult.
-        startActivityForResult(intent, 1235);
+        startActivityForResult(intent, RMInputActivity.REQUESTCODE);
     }
     public void SetMovieSkippable( boolean bSkippable )
     {
@@ -920,8 +919,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         intent.putExtra("RIGHT", m_ActualScr.right);
         intent.putExtra("BOTTOM", m_ActualScr.bottom);
         intent.putExtra("SKIPPABLE", m_bMovieSkippable);
-        // Request code 12342 must match onActivityResult.
-        startActivityForResult(intent, 12342);
+        startActivityForResult(intent, RMMovieActivity.REQUESTCODE);
     }
     public void OpenWebView( byte [] aucURL, byte [] aucParam )
     {
@@ -960,8 +958,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         intent.putExtra("GREEN", iGreen);
         intent.putExtra("BLUE", iBlue);
         intent.putExtra("STATUSBAR", iShowStatusBar);
-        // Request code 18762 must match onActivityResult.
-        startActivityForResult(intent, 18762);
+        startActivityForResult(intent, RMWebActivity.REQUESTCODE);
     }
     @Override
     public void onActivityResult (int requestCode, int resultCode, Intent data )
@@ -971,7 +968,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         {
             default:                        // just return
                 break;
-            case 1235:                      // PopEditBox
+            case RMInputActivity.REQUESTCODE:
                 String stringExtra = data.getStringExtra("RESULT");
                 try
                 {
@@ -985,10 +982,10 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
                     e.printStackTrace();
                 }
                 break;
-            case 12342:                      // Movie Player
+            case RMMovieActivity.REQUESTCODE:
                 SetMovieResult();
                 break;
-            case 18762:                     //web Player
+            case RMWebActivity.REQUESTCODE:
                 // With no result intent, native code receives an empty string.
                 String strResult = "";
                 if( data != null )

@@ -124,9 +124,8 @@ public class RMInputActivity extends Activity
         layoutListener.m_RootView = ((ViewGroup)this.findViewById(android.R.id.content)).getChildAt(0);
         layoutListener.m_RootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        // The box takes 80% of the width and the button 20%: on a 1080 px screen, 864 + 216. A
-        // height of -2 is WRAP_CONTENT.
-        RelativeLayout.LayoutParams LParam = new RelativeLayout.LayoutParams((int)(this.getResources().getDisplayMetrics().widthPixels * 0.8), -2);
+        // The box takes 80% of the width and the button 20%: on a 1080 px screen, 864 + 216.
+        RelativeLayout.LayoutParams LParam = new RelativeLayout.LayoutParams((int)(this.getResources().getDisplayMetrics().widthPixels * 0.8), RelativeLayout.LayoutParams.WRAP_CONTENT);
         LParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         LParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         LParam.setMargins(0, 0, 0, 0);
@@ -144,7 +143,7 @@ public class RMInputActivity extends Activity
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void setButton(RelativeLayout layout)
     {
-        RelativeLayout.LayoutParams LParam = new RelativeLayout.LayoutParams((int)(this.getResources().getDisplayMetrics().widthPixels * 0.2), -2);
+        RelativeLayout.LayoutParams LParam = new RelativeLayout.LayoutParams((int)(this.getResources().getDisplayMetrics().widthPixels * 0.2), RelativeLayout.LayoutParams.WRAP_CONTENT);
                  
         Button Confirm = new Button(this);
         

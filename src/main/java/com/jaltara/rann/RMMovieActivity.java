@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class RMMovieActivity extends Activity
 
       RelativeLayout layout = new RelativeLayout(this);
       
-      layout.setBackgroundColor(0xFF000000);
+      layout.setBackgroundColor(Color.BLACK);
       layout.addView(m_VideoView, LParamA);
       
       setContentView(layout);
