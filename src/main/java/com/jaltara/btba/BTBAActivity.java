@@ -326,10 +326,10 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
     	}
     	
     	// 등록된 푸시 알림 삭제        
-        NotificationManager notifiyMgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifyMgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes every notification this app has posted, each time the activity comes to the
         // front.
-        notifiyMgr.cancelAll();
+        notifyMgr.cancelAll();
         
         // push token upload
         m_PushMgr.registerPushToken();
@@ -459,14 +459,14 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 	/////////////////
 	// Google Play
 	/////////////////
-	public void GooglePlaySignIn( int pszCallBackID )
+	public void GooglePlaySignIn( int iCallbackID )
 	{
-		m_PVGooglePlay.GooglePlaySignIn( pszCallBackID );
+		m_PVGooglePlay.GooglePlaySignIn( iCallbackID );
 	}
 
-	public void GooglePlaySignOut( int pszCallBackID )
+	public void GooglePlaySignOut( int iCallbackID )
 	{
-		m_PVGooglePlay.GooglePlaySignOut( pszCallBackID );
+		m_PVGooglePlay.GooglePlaySignOut( iCallbackID );
 	}
 
 	public void OpenAchievement()
@@ -727,16 +727,16 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 
 	}
 
-	public void PVFacebookLogout( int pvFacebookPointerValue )
+	public void PVFacebookLogout( int iCallbackID )
 	{
-		PVFacebook.Logout( pvFacebookPointerValue );
+		PVFacebook.Logout( iCallbackID );
 	}
 
-	public boolean PVFacebookInvite( byte[] pvFacebookPointer, byte[] pszMessage, byte[] psz2ndInviteFriendListFileName )
+	public boolean PVFacebookInvite( byte[] pszCallbackID, byte[] pszMessage, byte[] pszRecipientList )
 	{
-		String strCallbackID				= RMUtil.ConvertByteToUTF8String( pvFacebookPointer );
+		String strCallbackID				= RMUtil.ConvertByteToUTF8String( pszCallbackID );
 		String strMessage					= RMUtil.ConvertByteToUTF8String( pszMessage );
-		String strRecipientList				= RMUtil.ConvertByteToUTF8String( psz2ndInviteFriendListFileName );
+		String strRecipientList				= RMUtil.ConvertByteToUTF8String( pszRecipientList );
 
 		Log.d( "RANN", "Facebook Invite. message: " + strMessage );	
 
@@ -749,9 +749,9 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 
 	}
 
-	public boolean PVFacebookShare( byte[] pszURL, byte[] pszQuote, byte[] pszCaption, int pvFacebook )
+	public boolean PVFacebookShare( byte[] pszURL, byte[] pszQuote, byte[] pszCaption, int iCallbackID )
 	{
-		PVFacebook.GetInstance().Share( pvFacebook, RMUtil.ConvertByteToUTF8String( pszURL ), RMUtil.ConvertByteToUTF8String( pszQuote ) );
+		PVFacebook.GetInstance().Share( iCallbackID, RMUtil.ConvertByteToUTF8String( pszURL ), RMUtil.ConvertByteToUTF8String( pszQuote ) );
 
 		return true;
     }

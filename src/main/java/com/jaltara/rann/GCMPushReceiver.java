@@ -42,7 +42,7 @@ public class GCMPushReceiver extends WakefulBroadcastReceiver
 			{
 				String type = intent.getStringExtra("type");
 					
-				if( true == isReceiveingAllowedType(context, type))
+				if( true == isReceivingAllowedType(context, type))
 				{			
 					String send_time_str = intent.getStringExtra("send_time");
 					long send_time = 0;
@@ -86,7 +86,7 @@ public class GCMPushReceiver extends WakefulBroadcastReceiver
 	 * The match ignores case, and a null type is not allowed because equalsIgnoreCase(null) is
 	 * false.
 	 */
-	private boolean isReceiveingAllowedType(Context context, String typename)
+	private boolean isReceivingAllowedType(Context context, String typename)
 	{
 	    if ("push_notice".equalsIgnoreCase(typename) )
 	    {

@@ -23,13 +23,13 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 			return;
 		}
 
-        final Rect Rect = new Rect();
-        m_RootView.getWindowVisibleDisplayFrame(Rect);
+        final Rect VisibleFrame = new Rect();
+        m_RootView.getWindowVisibleDisplayFrame(VisibleFrame);
         
         int Height = m_RootView.getRootView().getHeight();
         // For example, a 1920 px root with a visible frame 1080 px tall gives 840, which counts as
         // open.
-        int Footer = Height - (Rect.bottom - Rect.top);
+        int Footer = Height - (VisibleFrame.bottom - VisibleFrame.top);
         
         // IME가 올라오면 100 이상 크다.
 		boolean bIsOpened = ( Footer > 100 );

@@ -183,7 +183,7 @@ public class PVFacebook
 	{
 		// 1. check read permission
 		// 2. if not granted, show request dialog
-		GraphRequest CheckPermission =
+		GraphRequest PermissionRequest =
 				new GraphRequest( AccessToken.getCurrentAccessToken(), "/me/permissions/", null, HttpMethod.GET, new GraphRequest.Callback()
 				{
 					@Override
@@ -242,7 +242,7 @@ public class PVFacebook
 					}
 				} );
 
-		CheckPermission.executeAsync();
+		PermissionRequest.executeAsync();
 	}
 
 	private void GetMyInfo()
@@ -423,7 +423,7 @@ public class PVFacebook
 	 * Cancel and error both report 8005 and differ only in the message. 8006 means the share
 	 * dialog cannot be shown.
 	 */
-	public void Share( int iCallbackID, String uri, String HashTag )
+	public void Share( int iCallbackID, String uri, String quote )
 	{
 		m_iCallbackID = iCallbackID;
 

@@ -190,16 +190,16 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 	                		Bundle extras = intent.getExtras();
 	                        // The chosen slot is loaded by its own unique name, so it need not be
 	                        // Snapshot-0.
-	                        SnapshotMetadata mSnapshotMetadata = (SnapshotMetadata) Games.Snapshots.getSnapshotFromBundle(extras);
+	                        SnapshotMetadata snapshotMetadata = (SnapshotMetadata) Games.Snapshots.getSnapshotFromBundle(extras);
 	
-	                        if (mSnapshotMetadata == null) {
+	                        if (snapshotMetadata == null) {
 	                            Log.d(TAG,"saved_games_select_failure");
 	                            displaySnapshotMetadata(null);
 	                            return;
 	                        }
 	
 	                        // Extract relevant fields from metadata
-	                        String filename = mSnapshotMetadata.getUniqueName();
+	                        String filename = snapshotMetadata.getUniqueName();
 	
 	                        LoadCloudData(filename);
 	                	}
@@ -410,9 +410,9 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 	
 	private void displaySnapshotMetadata(SnapshotMetadata metadata) {
         if(metadata != null) {
-        	String filename = "Source: Saved Games\n" + "Description: " + metadata.getDescription() + "\nName: " + metadata.getUniqueName() + "\nLast Modified: " + metadata.getLastModifiedTimestamp() + "\nPlayed Time: "
+        	String info = "Source: Saved Games\n" + "Description: " + metadata.getDescription() + "\nName: " + metadata.getUniqueName() + "\nLast Modified: " + metadata.getLastModifiedTimestamp() + "\nPlayed Time: "
 					+ metadata.getPlayedTime()+ "\nCover Image URL: " + metadata.getCoverImageUrl();
-        	Log.d(TAG, filename);
+        	Log.d(TAG, info);
         }
 	}
 	
@@ -422,7 +422,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 	 * third, the result is dropped and null is returned.
 	 */
 	private Snapshot processSnapshotOpenResult(Snapshots.OpenSnapshotResult result, int retryCount) {
-        Snapshot mResolvedSnapshot = null;
+        Snapshot resolvedSnapshot = null;
         retryCount++;
         int status = result.getStatus().getStatusCode();
         if(status == GamesStatusCodes.STATUS_OK) {
@@ -436,15 +436,15 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
            Snapshot conflictSnapshot = result.getConflictingSnapshot();
 
            // Resolve between conflicts by selecting the newest of the conflicting snapshots.
-           mResolvedSnapshot = snapshot;
+           resolvedSnapshot = snapshot;
 
            // Keeps the newer of the two versions. On equal timestamps the first snapshot wins.
            if(snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-              mResolvedSnapshot = conflictSnapshot;
+              resolvedSnapshot = conflictSnapshot;
            }
 
            // await() blocks, so this method must not run on the main thread.
-           Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(m_GoogleApiClient, result.getConflictId(), mResolvedSnapshot).await();
+           Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(m_GoogleApiClient, result.getConflictId(), resolvedSnapshot).await();
 
            if(retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
               // Recursively attempt again
@@ -483,12 +483,12 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 		// back.
 		byte[] sizeBytes = ByteBuffer.allocate(4).putInt(data.length).array();
 		byte[] compressedDataBytes = baos.toByteArray();
-        byte[] ResulteBytes = new byte[sizeBytes.length + compressedDataBytes.length];
-        System.arraycopy(sizeBytes, 0, ResulteBytes, 0, sizeBytes.length);
-        System.arraycopy(compressedDataBytes, 0, ResulteBytes, sizeBytes.length, compressedDataBytes.length);
+        byte[] resultBytes = new byte[sizeBytes.length + compressedDataBytes.length];
+        System.arraycopy(sizeBytes, 0, resultBytes, 0, sizeBytes.length);
+        System.arraycopy(compressedDataBytes, 0, resultBytes, sizeBytes.length, compressedDataBytes.length);
 		Log.d("RANN", "compress");
-		PrintByte(ResulteBytes);
-		return ResulteBytes;
+		PrintByte(resultBytes);
+		return resultBytes;
 	}	
 	
 	/**
@@ -684,8 +684,8 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 	}
 	
 	private native void GooglePlayCloudDataLoaded(byte[] data);
-	private native void GooglePlayCloudDataLoadError(int iErroCode, String sMsg);
+	private native void GooglePlayCloudDataLoadError(int iErrorCode, String sMsg);
 	private native void GooglePlayCloudDataSaved(boolean bOK);
-	private native void GooglePlayCloudDataSaveError(int iErroCode, String sMsg);
-	private native void GooglePlayOpenAchievementError(int iErroCode, String sMsg);	
+	private native void GooglePlayCloudDataSaveError(int iErrorCode, String sMsg);
+	private native void GooglePlayOpenAchievementError(int iErrorCode, String sMsg);	
 }

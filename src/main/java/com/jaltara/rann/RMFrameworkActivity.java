@@ -55,7 +55,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Renderer
 {
-    private static boolean              m_bIsRuning = false;
+    private static boolean              m_bIsRunning = false;
     /**
      * Set only after StartApp succeeds. It tells the first surface creation apart from a later
      * one, and it gates PauseApp and DestroyApp.
@@ -67,7 +67,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
     private static SensorManager        m_SensorMgr;
     private static SensorEventListener  m_SensorEvents;
     private static float[]              m_vAcceleration = {0,0,0};
-    private static float[]              m_vGyroscope = {0,0,0};
+    private static float[]              m_vOrientation = {0,0,0};
     private static float[]              m_vGravity = {0,0,0};
     private static float[]              m_vRotationRate = {0,0,0};
     private static boolean              m_bSensorOnStatus;
@@ -79,7 +79,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
      */
     private final Semaphore             m_dialogSemaphore = new Semaphore(0, true);
     private static AlertDialog          m_MessageBox = null;
-    private static AlertDialog.Builder  m_MsgBoxHandler;
+    private static AlertDialog.Builder  m_MsgBoxBuilder;
     private static String               m_sContent;
     private static String               m_sTrueBtn;
     private static String               m_sFalseBtn;
@@ -142,9 +142,9 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
     @Override
     public void onDrawFrame(GL10 unused)
     {
-        // The view renders only when dirty, so each frame requests the next. Once m_bIsRuning
+        // The view renders only when dirty, so each frame requests the next. Once m_bIsRunning
         // turns false, no further frame is requested and the loop stops.
-        if ( m_bIsRuning )
+        if ( m_bIsRunning )
         {
             RefreshApp();
             m_ViewCtrl.requestRender();
@@ -163,13 +163,13 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         {
             if ( StartApp() == false )
             {
-                // On failure m_bIsRuning stays false, so onDrawFrame never calls RefreshApp.
+                // On failure m_bIsRunning stays false, so onDrawFrame never calls RefreshApp.
                 Log.d( "RANN", "[ERR] StartApp Failure" );
             }
             else
             {
                 m_bIsInitialized = true;
-                m_bIsRuning = true;
+                m_bIsRunning = true;
                 m_ViewCtrl.requestRender();
             }
         }
@@ -177,7 +177,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         {
             ResumeRenderer();
             ResumeApp();
-            m_bIsRuning = true;
+            m_bIsRunning = true;
             m_ViewCtrl.requestRender();
         }
     }
@@ -222,18 +222,18 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
      */
     protected String[] SetDefaultDirectories() throws Exception
     {
-        File        RootDiectory;
-        File        LocalDiectory;
+        File        RootDirectory;
+        File        LocalDirectory;
         String      strCloud;
         String      strLocal;
         // /data/data/package/files/
         strCloud = getFilesDir().getAbsolutePath() + "/";
-        RootDiectory = new File(strCloud);
-        if( ! RootDiectory.exists() )
-            RootDiectory.mkdir();
+        RootDirectory = new File(strCloud);
+        if( ! RootDirectory.exists() )
+            RootDirectory.mkdir();
         else
         {
-            if( ! RootDiectory.canWrite() )
+            if( ! RootDirectory.canWrite() )
                 throw new Exception();
         }
         // With external storage mounted, the local directory lives there. Files left in the
@@ -242,9 +242,9 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         {
             // get sdcard ( /mnt/sdcard/Android/data/package/files/)
             strLocal = getExternalFilesDir(null).getAbsolutePath() + "/local/";
-            LocalDiectory = new File(strLocal);
-            if( ! LocalDiectory.exists() )
-                LocalDiectory.mkdir();
+            LocalDirectory = new File(strLocal);
+            if( ! LocalDirectory.exists() )
+                LocalDirectory.mkdir();
             // Move files from the internal path (/data/package/files/local ) to the sdcard
             String strInternal = getFilesDir().getAbsolutePath() + "/local/";
             File   internalPath = new File(strInternal);
@@ -264,11 +264,11 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         else                                                                    //SDCard is not mounted
         {
             strLocal = getFilesDir().getAbsolutePath() + "/local/";
-            LocalDiectory = new File(strLocal);
-            if( ! LocalDiectory.exists() )
-                LocalDiectory.mkdir();
+            LocalDirectory = new File(strLocal);
+            if( ! LocalDirectory.exists() )
+                LocalDirectory.mkdir();
         }
-        if( ! LocalDiectory.canWrite() )
+        if( ! LocalDirectory.canWrite() )
             throw new Exception();
         String astrResult[] = {strCloud,strLocal};
         return astrResult;
@@ -280,9 +280,9 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         super.onCreate(savedInstanceState);
         // The Material dialog theme exists only from API 21.
         if( Build.VERSION.SDK_INT >= 21 )
-            m_MsgBoxHandler = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
+            m_MsgBoxBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         else
-            m_MsgBoxHandler = new AlertDialog.Builder(this);
+            m_MsgBoxBuilder = new AlertDialog.Builder(this);
         m_WndMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         // Must come before setContentView, which CreateViewCtrl calls.
@@ -316,7 +316,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
     public void onDestroy()
     {
         Log.d( "RANN", "[FW] Destroying app..." );
-        m_bIsRuning = false;
+        m_bIsRunning = false;
         // DestroyApp runs only if StartApp succeeded, and the flag is cleared first so it cannot
         // run twice.
         if ( m_bIsInitialized )
@@ -348,7 +348,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         }
         if ( m_bIsInitialized )
         {
-            m_bIsRuning = false;
+            m_bIsRunning = false;
             PauseApp();
         }
         // Sensor_SetSensorOn(false) clears the flag. It is set back to true so the flag records
@@ -378,37 +378,37 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         for ( int i = 0; i < pointer_count; i++ )
         {
             // Native touch IDs are the pointer ID plus one, so pointer 0 is reported as 1.
-            int e_pointer = ev.getPointerId( i );
-            int pointer_index = ev.findPointerIndex( e_pointer );
+            int pointer_id = ev.getPointerId( i );
+            int pointer_index = ev.findPointerIndex( pointer_id );
             switch( action_code )
             {
                 case MotionEvent.ACTION_DOWN:
-                    this.touchesBegan( e_pointer + 1, (int) ev.getX( pointer_index ),
+                    this.touchesBegan( pointer_id + 1, (int) ev.getX( pointer_index ),
                             (int) ev.getY( pointer_index ) );
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     // For POINTER_DOWN and POINTER_UP only the pointer at getActionIndex changed,
                     // so it is reported once, at its own turn of the loop.
                     if( i != ev.getActionIndex() ) break;
-                    this.touchesBegan( e_pointer + 1, (int) ev.getX( pointer_index ),
+                    this.touchesBegan( pointer_id + 1, (int) ev.getX( pointer_index ),
                             (int) ev.getY( pointer_index ) );
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     if( i != ev.getActionIndex() ) break;
-                    this.touchesEnded( e_pointer + 1, (int) ev.getX( pointer_index ),
+                    this.touchesEnded( pointer_id + 1, (int) ev.getX( pointer_index ),
                             (int) ev.getY( pointer_index ) );
                     break;
                 case MotionEvent.ACTION_UP:
-                    this.touchesEnded(e_pointer + 1, (int) ev.getX(pointer_index),
+                    this.touchesEnded(pointer_id + 1, (int) ev.getX(pointer_index),
                             (int) ev.getY(pointer_index));
                     break;
 
                 case MotionEvent.ACTION_CANCEL:
-                    this.touchesEnded(e_pointer + 1, (int) ev.getX(pointer_index),
+                    this.touchesEnded(pointer_id + 1, (int) ev.getX(pointer_index),
                             (int) ev.getY(pointer_index));
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    this.touchesMoved(e_pointer + 1, (int) ev.getX(pointer_index),
+                    this.touchesMoved(pointer_id + 1, (int) ev.getX(pointer_index),
                             (int) ev.getY(pointer_index));
                     break;
                 default:
@@ -666,11 +666,11 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
     }
     public static float Sensor_GetGyroscope( int enAxis )
     {
-        return m_vGyroscope[enAxis];
+        return m_vOrientation[enAxis];
     }
     public static boolean Sensor_SetSensorOn( boolean bOn )
     {
-        SensorEventListener SendorEvents = new SensorEventListener()
+        SensorEventListener SensorEvents = new SensorEventListener()
         {
             float mGravity[];
             float mGeomagnetic[];
@@ -713,7 +713,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
                         break;
                 }
                 // Orientation needs both an accelerometer and a magnetometer reading. Until both
-                // have arrived, m_vGyroscope keeps its previous value.
+                // have arrived, m_vOrientation keeps its previous value.
                 if ( (mGravity != null) && (mGeomagnetic != null) )
                 {
                     float R[] = new float[9];
@@ -724,11 +724,11 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
                     boolean combine_result = SensorManager.getRotationMatrix( R, I, mGravity, mGeomagnetic );
                     if ( combine_result )
                     {
-                        // Fills m_vGyroscope with azimuth, pitch and roll in radians.
-                        SensorManager.getOrientation( R, m_vGyroscope );
-                        m_vGyroscope[0] = -m_vGyroscope[0];
-                        m_vGyroscope[1] = -m_vGyroscope[1];
-                        m_vGyroscope[2] = -m_vGyroscope[2];
+                        // Fills m_vOrientation with azimuth, pitch and roll in radians.
+                        SensorManager.getOrientation( R, m_vOrientation );
+                        m_vOrientation[0] = -m_vOrientation[0];
+                        m_vOrientation[1] = -m_vOrientation[1];
+                        m_vOrientation[2] = -m_vOrientation[2];
                     }
                 }
             }
@@ -745,21 +745,21 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
                 Log.d( "RANN", "[ERR] Sendor Service was not found" );
                 return false;
             }
-            // turn on sendor events
+            // turn on sensor events
             Sensor DeviceSensor = m_SensorMgr.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
-            m_SensorMgr.registerListener(SendorEvents, DeviceSensor, SensorManager.SENSOR_DELAY_GAME );
+            m_SensorMgr.registerListener(SensorEvents, DeviceSensor, SensorManager.SENSOR_DELAY_GAME );
             DeviceSensor = m_SensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            m_SensorMgr.registerListener(SendorEvents, DeviceSensor, SensorManager.SENSOR_DELAY_GAME );
+            m_SensorMgr.registerListener(SensorEvents, DeviceSensor, SensorManager.SENSOR_DELAY_GAME );
             DeviceSensor = m_SensorMgr.getDefaultSensor(Sensor.TYPE_GRAVITY);
-            m_SensorMgr.registerListener(SendorEvents, DeviceSensor, SensorManager.SENSOR_DELAY_GAME );
+            m_SensorMgr.registerListener(SensorEvents, DeviceSensor, SensorManager.SENSOR_DELAY_GAME );
             DeviceSensor = m_SensorMgr.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-            m_SensorMgr.registerListener(SendorEvents, DeviceSensor, SensorManager.SENSOR_DELAY_GAME );
+            m_SensorMgr.registerListener(SensorEvents, DeviceSensor, SensorManager.SENSOR_DELAY_GAME );
             DeviceSensor = m_SensorMgr.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-            m_SensorMgr.registerListener(SendorEvents, DeviceSensor, SensorManager.SENSOR_DELAY_GAME );
+            m_SensorMgr.registerListener(SensorEvents, DeviceSensor, SensorManager.SENSOR_DELAY_GAME );
             Log.d( "RANN", "[FW] SetSensorOn(" + bOn + ")" );
             m_bSensorOnStatus = bOn;
             // Kept so that turning the sensors off removes this listener.
-            m_SensorEvents = SendorEvents;
+            m_SensorEvents = SensorEvents;
         }
         else if( (!bOn) && m_bSensorOnStatus  )
         {
@@ -777,7 +777,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
     /**
      * Runs on the UI thread. It builds the dialog from the statics that PopMessageBox sets.
      */
-    final Runnable  m_ModalThread =
+    final Runnable  m_ShowMessageBox =
             new Runnable()
             {
                 public void ClickYES()
@@ -796,8 +796,8 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
                 }
                 public void run()
                 {
-                    m_MsgBoxHandler.setMessage(m_sContent);
-                    m_MsgBoxHandler.setPositiveButton( m_sTrueBtn,
+                    m_MsgBoxBuilder.setMessage(m_sContent);
+                    m_MsgBoxBuilder.setPositiveButton( m_sTrueBtn,
                             new DialogInterface.OnClickListener()
                             {
                                 public void onClick( DialogInterface dialog, int whichButton )
@@ -808,7 +808,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
                     );
                     if( m_sFalseBtn != null )
                     {
-                        m_MsgBoxHandler.setNegativeButton(  m_sFalseBtn,
+                        m_MsgBoxBuilder.setNegativeButton(  m_sFalseBtn,
                                 new DialogInterface.OnClickListener()
                                 {
                                     public void onClick(DialogInterface dialog, int whichButton)
@@ -820,8 +820,8 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
                     }
                     // The builder is shared, so a No button from an earlier box is cleared.
                     else
-                        m_MsgBoxHandler.setNegativeButton( null, null );
-                    m_MsgBoxHandler.setOnKeyListener(
+                        m_MsgBoxBuilder.setNegativeButton( null, null );
+                    m_MsgBoxBuilder.setOnKeyListener(
                             new DialogInterface.OnKeyListener()
                             {
                                 // Any key, back included, answers No when a No button exists and
@@ -838,8 +838,8 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
                     );
                     // Not cancelable, so a touch outside cannot close the dialog without releasing
                     // the semaphore.
-                    m_MsgBoxHandler.setCancelable(false);
-                    m_MessageBox = m_MsgBoxHandler.show();
+                    m_MsgBoxBuilder.setCancelable(false);
+                    m_MessageBox = m_MsgBoxBuilder.show();
                 }
             };
 
@@ -865,7 +865,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
             Log.d("RANN", "[FW][Warn] PopMessageBox run in UI thread. skip showing. message : " + m_sContent);
         else
         {
-            runOnUiThread(m_ModalThread);               // run Modeless Dialog as modal form from dialog thread
+            runOnUiThread(m_ShowMessageBox);               // run Modeless Dialog as modal form from dialog thread
             try
             {
                 m_dialogSemaphore.acquire();

@@ -42,7 +42,7 @@ public abstract class AppTestBase
 	@Before
 	public void Prepare()
 	{
-		for( String field : new String[] { "m_bIsInitialized", "m_bIsRuning", "m_bSensorOnStatus" } )
+		for( String field : new String[] { "m_bIsInitialized", "m_bIsRunning", "m_bSensorOnStatus" } )
 			ReflectionHelpers.setStaticField( RMFrameworkActivity.class, field, false );
 		AccessToken.setCurrentAccessToken( null );
 
