@@ -82,18 +82,16 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 		// GooglePlay
 		m_PVGooglePlay.Init( this );
 		
-		Context AppContext = getApplicationContext();
-		
 		SharedPreferences Preference = getSharedPreferences( context.getPackageName(), Context.MODE_PRIVATE );
 		
 		// gcm register
-		m_PushMgr = new PushMgr( AppContext, context.getString(R.string.gcm_sender_id), Preference );
+		m_PushMgr = new PushMgr( context, context.getString(R.string.gcm_sender_id), Preference );
 		
 		// device id create
 		m_PVAccount = new PVAccount();
-		m_PVAccount.Initialize( AppContext );
+		m_PVAccount.Initialize( context );
 		
-		m_PushMgr = new PushMgr( AppContext, AppContext.getString( R.string.gcm_sender_id ), Preference );
+		m_PushMgr = new PushMgr( context, context.getString( R.string.gcm_sender_id ), Preference );
 	}
 
 	/**
@@ -827,7 +825,7 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 		}
 		else
 		{
-			Log.d( "RANN", "Using ClearCookies code for API <" + String.valueOf( 21 ) );
+			Log.d( "RANN", "Using ClearCookies code for API <21" );
 
 			CookieSyncManager cookieSyncMngr;
 
@@ -850,7 +848,7 @@ public class BTBAActivity extends RMFrameworkActivity implements NativeInterface
 		// elsewhere.
 		if( Build.VERSION.SDK_INT >= 21 )
 		{
-			Log.d( "RANN", "Using ClearCookies code for API >=" + String.valueOf( 21 ) );
+			Log.d( "RANN", "Using ClearCookies code for API >=21" );
 
 			CookieManager.getInstance().removeAllCookies( null );
 			CookieManager.getInstance().flush();

@@ -190,7 +190,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 	                		Bundle extras = intent.getExtras();
 	                        // The chosen slot is loaded by its own unique name, so it need not be
 	                        // Snapshot-0.
-	                        SnapshotMetadata snapshotMetadata = (SnapshotMetadata) Games.Snapshots.getSnapshotFromBundle(extras);
+	                        SnapshotMetadata snapshotMetadata = Games.Snapshots.getSnapshotFromBundle(extras);
 	
 	                        if (snapshotMetadata == null) {
 	                            Log.d(TAG,"saved_games_select_failure");
@@ -459,7 +459,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 	 * slot.
 	 */
 	private String makeSnapshotName(int appStateKey) {
-        return "Snapshot-" + String.valueOf(appStateKey);
+        return "Snapshot-" + appStateKey;
 	}
 	    
     public void PrintByte(byte[] data) {

@@ -213,7 +213,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         String sExternalPath = prefs.getString("external_path", "");
         if( sExternalPath.isEmpty() )
             return "ExternalPath is not designated";
-        long iAvailableSize = (long)GetAvailableSize(sExternalPath);
+        long iAvailableSize = GetAvailableSize(sExternalPath);
         return "ExternalPath:"+sExternalPath+",AvailableSize:"+iAvailableSize;
     }
     /**
@@ -270,8 +270,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         }
         if( ! LocalDirectory.canWrite() )
             throw new Exception();
-        String astrResult[] = {strCloud,strLocal};
-        return astrResult;
+        return new String[] {strCloud,strLocal};
     }
     /** Called when the activity is first created. */
     @Override
@@ -440,10 +439,8 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
 
     public String GetDeviceID()
     {
-        String sRet;
         TelephonyManager TelMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        sRet = TelMgr.getDeviceId();
-        return sRet;
+        return TelMgr.getDeviceId();
     }
     public String GetModelName()
     {
@@ -462,8 +459,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
         catch (final PackageManager.NameNotFoundException e)
         {ai = null;}
         // "(unknown)" is returned when this package's info cannot be found.
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
     }
     public String GetIPAddress()
     {
@@ -477,7 +473,7 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if(!inetAddress.isLoopbackAddress())
                     {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

@@ -83,9 +83,7 @@ public class RMInputActivity extends Activity
         m_EditBox = new EditText(this);
         m_EditBox.setText(initStr);
 
-        int inputFlag;
-
-        inputFlag = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        int inputFlag = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         m_EditBox.setInputType(inputFlag);
         m_EditBox.setImeOptions(EditorInfo.IME_ACTION_DONE);
 

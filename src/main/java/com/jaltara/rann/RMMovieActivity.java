@@ -57,7 +57,7 @@ public class RMMovieActivity extends Activity
       // The 1.8 ratio equals m_iStandardH / m_iStandardW (720 / 400); the width comes from the
       // rect's height alone, e.g. height 720 gives width 400.
       float fAspect = 1.8f;
-      float fWidth = (float) rcView.height() / fAspect;
+      float fWidth = rcView.height() / fAspect;
       RelativeLayout.LayoutParams LParamA = new RelativeLayout.LayoutParams((int) fWidth, rcView.height());
       LParamA.alignWithParent = true;
       LParamA.addRule(RelativeLayout.CENTER_IN_PARENT);

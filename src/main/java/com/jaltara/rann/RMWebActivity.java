@@ -157,8 +157,7 @@ public class RMWebActivity extends Activity {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String imageFileName = "JPEG_" + timeStamp + "_";
 		File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-		return imageFile;
+		return File.createTempFile(imageFileName, ".jpg", storageDir);
 	}
 
 	@SuppressLint("NewApi")
@@ -602,7 +601,7 @@ public class RMWebActivity extends Activity {
 		}
 		@Override
 		public boolean onJsAlert(WebView view, String url, String Msg, JsResult result){
-			Log.d("RANN", "[FW] [ERR] onJsAlert: " + url + " Msg : " + Msg + " result : " + result);;
+			Log.d("RANN", "[FW] [ERR] onJsAlert: " + url + " Msg : " + Msg + " result : " + result);
 			//no alert is shown, so the page's script goes on as if it was closed
 			result.confirm();
 			return true;
@@ -610,7 +609,7 @@ public class RMWebActivity extends Activity {
 
 		// For Lollipop 5.0+ Devices
 		@Override
-		public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams){
+		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams){
 
 			if(m_FilePathCallback != null){
 				m_FilePathCallback.onReceiveValue(null);
