@@ -363,8 +363,10 @@ public class RMFrameworkActivity extends Activity implements  GLSurfaceView.Rend
     public void onResume()
     {
         m_ViewCtrl.onResume();
+        // The flag that onPause kept is cleared, so Sensor_SetSensorOn(true) registers again.
         if( m_bSensorOnStatus )
         {
+            m_bSensorOnStatus = false;
             Sensor_SetSensorOn(true);
         }
         super.onResume();

@@ -105,10 +105,18 @@ public class SystemTest extends AppTestBase
 		assertEquals( -0.5f, RMFrameworkActivity.Sensor_GetRotationRate( 0 ), 0 );
 		assertEquals( -0f, RMFrameworkActivity.Sensor_GetGyroscope( 0 ), 0.001f );
 
+		Send( sensors, Sensor.TYPE_LINEAR_ACCELERATION, 9, 8, -7 );
+		m_Controller.pause().resume();
+		Send( sensors, Sensor.TYPE_LINEAR_ACCELERATION, -0.5f, 0.5f, 1.5f );
+		assertEquals( -0.5f, RMFrameworkActivity.Sensor_GetAcceleration( 0 ), 0 );
+		assertEquals( 0.5f, RMFrameworkActivity.Sensor_GetAcceleration( 1 ), 0 );
+		assertEquals( 1.5f, RMFrameworkActivity.Sensor_GetAcceleration( 2 ), 0 );
+
 		assertTrue( RMFrameworkActivity.Sensor_SetSensorOn( false ) );
+		m_Controller.pause().resume();
 		assertTrue( shadowOf( sensors ).getListeners().isEmpty() );
 		Send( sensors, Sensor.TYPE_LINEAR_ACCELERATION, 7, 7, 7 );
-		assertEquals( 2, RMFrameworkActivity.Sensor_GetAcceleration( 1 ), 0 );
+		assertEquals( 0.5f, RMFrameworkActivity.Sensor_GetAcceleration( 1 ), 0 );
 	}
 
 	private static void Send( SensorManager sensors, int type, float... values )
